@@ -16,13 +16,26 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.sun.net.httpserver.HttpServer;
 
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
 /**
- * Runs Main as the command line does, with conf_dir=conf (set by Surefire) and a gateway on loopback.
+ * Runs Main as the command line does, with conf_dir=conf (set by Surefire), a gateway on loopback and
+ * GreenMail at the conf's SMTP port.
  */
 class MainTest {
+
+	@RegisterExtension
+	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
+			.withConfiguration(GreenMailConfiguration.aConfig().withUser("mailer@example.com", "mailer", "secret"));
 
 	static HttpServer gateway;
 	static final List<String> payloads = new CopyOnWriteArrayList<>();
@@ -75,10 +88,35 @@ class MainTest {
 	}
 
 	@Test
-	void shortTextSendsNothing() {
-		run("", "", "Hello", "9000000000");
-		run("x", "", "Hello", "9000000000");
+	void shortArgumentsSendNothing() {
+		run("", "alice@example.com", "Hello", "9000000000");
+		run("x", "alice@example.com", "Hello", "9000000000");
+		run("Hello", "", "Body");
 
 		assertEquals(List.of(), payloads);
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	void emailGoesWithTheArgumentsAndSettings() throws Exception {
+		String printed = run("Hello", "alice@example.com", "Body text");
+
+		assertEquals(1, greenMail.getReceivedMessages().length);
+		MimeMessage mail = greenMail.getReceivedMessages()[0];
+		InternetAddress from = (InternetAddress) mail.getFrom()[0];
+		assertEquals("Hello", mail.getSubject());
+		assertEquals("alice@example.com", mail.getAllRecipients()[0].toString());
+		assertEquals("mailer@example.com Notifier", from.getAddress() + " " + from.getPersonal());
+		assertEquals("Body text", GreenMailUtil.getBody(mail));
+		assertTrue(printed.contains("sending mail to alice@example.com"), printed);
+	}
+
+	@Test
+	void emailCarriesItsContentType() throws Exception {
+		Main.sendEmail("Report", "bob@example.com", "<b>ready</b>", "text/html");
+
+		MimeMessage mail = greenMail.getReceivedMessages()[0];
+		assertTrue(mail.getContentType().startsWith("text/html"), mail.getContentType());
+		assertEquals("<b>ready</b>", GreenMailUtil.getBody(mail));
 	}
 }
