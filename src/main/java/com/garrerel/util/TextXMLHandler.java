@@ -169,7 +169,8 @@ public class TextXMLHandler {
 
 	public static void main(String Args[]) {
 
-		TextXMLHandler.getSinfiniXML("9000000000", "Your pass is ");
+		PropertiesLoader.getInstance("birdseyetech");
+		System.out.println(TextXMLHandler.getSinfiniXML("9000000000", "Your pass is "));
 
 	}
 
