@@ -66,11 +66,15 @@ class MainTest {
 	}
 
 	static String run(String... args) {
+		return printedBy(() -> Main.main(args));
+	}
+
+	static String printedBy(Runnable program) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			Main.main(args);
+			program.run();
 		} finally {
 			System.setOut(out);
 		}

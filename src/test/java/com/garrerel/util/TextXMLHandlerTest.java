@@ -2,9 +2,6 @@ package com.garrerel.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -14,17 +11,10 @@ class TextXMLHandlerTest {
 
 	@Test
 	void mainPrintsTheSinfiniPayload() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			TextXMLHandler.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
+		String printed = MainTest.printedBy(() -> TextXMLHandler.main(new String[0]));
 
 		assertEquals("<xmlapi><auth><apikey>dev-api-key</apikey></auth><sendSMS><to>9000000000</to><sender>EXMPLE</sender>"
-				+ "<text>Your pass is </text></sendSMS><response>Y</response></xmlapi>", printed.toString().trim().replaceAll("(?s).*\n", ""));
+				+ "<text>Your pass is </text></sendSMS><response>Y</response></xmlapi>", printed.trim().replaceAll("(?s).*\n", ""));
 	}
 
 	@Test
