@@ -15,7 +15,7 @@ import org.apache.log4j.PropertyConfigurator;
  */
 public final class PropertiesLoader {
 
-	private static PropertiesLoader instance = null;
+	private static volatile PropertiesLoader instance = null;
 	private String applicationName;
 	private Properties applicationDB;
 
@@ -36,9 +36,11 @@ public final class PropertiesLoader {
 		if (null == instance) {
 			synchronized (LOCK_STRING) {
 				if (null == instance) {
-					instance = new PropertiesLoader();
-					instance.applicationDB = new Properties();
-					instance.applicationName = applicationName;
+					// Built aside and published only once loaded, so no other thread sees it
+					// half-loaded.
+					PropertiesLoader loader = new PropertiesLoader();
+					loader.applicationDB = new Properties();
+					loader.applicationName = applicationName;
 					try {
 						// Example: conf dir /srv/conf, application birdseyetech and no
 						// BIRDSEYE_ENV give /srv/conf/birdseyetech_dev.conf.
@@ -52,13 +54,16 @@ public final class PropertiesLoader {
 						System.out.println("Loading properties file " + fileLoader);
 						if (!f.exists()) throw new RuntimeException("Failed to load properties file " + fileLoader);
 
-						instance.applicationDB.load(new FileReader(new File(fileLoader)));
+						try (FileReader reader = new FileReader(new File(fileLoader))) {
+							loader.applicationDB.load(reader);
+						}
 						// A missing logging file only prints a message, while a missing properties
 						// file aborts the load.
 						loadLogger(CONF_DIR, applicationName);
+						instance = loader;
 					} catch (Exception e) {
-						// This is cleared so a later call retries the load instead of returning a
-						// half-loaded instance.
+						// The instance stays unset, so a later call retries the load instead of
+						// returning a half-loaded instance.
 						instance = null;
 						throw new RuntimeException("Failed to load properties file ", e);
 					}
