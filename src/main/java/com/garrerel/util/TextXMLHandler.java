@@ -153,10 +153,10 @@ public class TextXMLHandler {
 		mail.setAuthentication(PropertiesLoader.getPropertyValue(TextXMLHandler.PROP_EMAIL_USERNAME), PropertiesLoader.getPropertyValue(TextXMLHandler.PROP_EMAIL_PASSWORD));
 
 		try {
-			// A bad from address is only printed, and the Email is still returned.
+			// A bad from address fails here, rather than returning an Email without a sender.
 			mail.setFrom(PropertiesLoader.getPropertyValue(TextXMLHandler.PROP_EMAIL_FROM), PropertiesLoader.getPropertyValue(TextXMLHandler.PROP_EMAIL_FROM_NAME));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Invalid " + TextXMLHandler.PROP_EMAIL_FROM + " address", e);
 		}
 		// JavaMail session debugging is on for every message built here.
 		mail.setDebug(true);
