@@ -54,7 +54,7 @@ public final class PropertiesLoader {
 						System.out.println("Loading properties file " + fileLoader);
 						if (!f.exists()) throw new RuntimeException("Failed to load properties file " + fileLoader);
 
-						try (FileReader reader = new FileReader(new File(fileLoader))) {
+						try (FileReader reader = new FileReader(f)) {
 							loader.applicationDB.load(reader);
 						}
 						// A missing logging file only prints a message, while a missing properties
@@ -64,7 +64,6 @@ public final class PropertiesLoader {
 					} catch (Exception e) {
 						// The instance stays unset, so a later call retries the load instead of
 						// returning a half-loaded instance.
-						instance = null;
 						throw new RuntimeException("Failed to load properties file ", e);
 					}
 				}
