@@ -42,11 +42,11 @@ public class Main {
 	}
 
 	public static void sendSMS(String mobile, String text) throws Exception {
-		String contentXML = TextXMLHandler.getSinfiniXML(mobile, text).toString();
+		String contentXML = TextXMLHandler.getSinfiniXML(mobile, text);
 		// The encoded payload is appended straight to the sms.sinfini.url value, so any parameter
 		// name or separator must already be part of that property.
 		String url = PropertiesLoader.getPropertyValue("sms.sinfini.url") + URLEncoder.encode(VALUE_TEXT_SINFINI_XML_PREFIX + contentXML, "UTF-8");
-		String sinfiniResponse = HttpClient.sendGet(url.toString());
+		String sinfiniResponse = HttpClient.sendGet(url);
 		System.out.println(sinfiniResponse);
 	}
 
