@@ -1,6 +1,5 @@
 package com.garrerel.util;
 
-import nu.xom.Document;
 import nu.xom.Element;
 
 import org.apache.commons.mail.Email;
@@ -93,11 +92,9 @@ public class TextXMLHandler {
 		message.appendChild(recipients);
 		root.appendChild(message);
 
-		Document doc = new Document(root);
-
 		// Only the element is serialised, so the result has no XML declaration. Characters such as
 		// "&" or "<" in the message text come out escaped.
-		return doc.getRootElement().toXML();
+		return root.toXML();
 	}
 
 	/**
@@ -132,11 +129,10 @@ public class TextXMLHandler {
 
 		root.appendChild(sendSMS);
 		root.appendChild(response);
-		Document doc = new Document(root);
 
 		// No declaration here either. Main.sendSMS prepends VALUE_TEXT_SINFINI_XML_PREFIX before
 		// URL-encoding.
-		return doc.getRootElement().toXML();
+		return root.toXML();
 	}
 
 	/**
