@@ -44,22 +44,22 @@ public final class PropertiesLoader {
 					try {
 						// Example: conf dir /srv/conf, application birdseyetech and no
 						// BIRDSEYE_ENV give /srv/conf/birdseyetech_dev.conf.
-						String ENV = System.getenv("BIRDSEYE_ENV");
-						if (null == ENV) ENV = "dev";
-						String CONF_DIR = getConfDir();
-						if(null == CONF_DIR) throw new RuntimeException( "Unable to find the config directory neither catalina.base as property nor conf_dir is set in the system enviornment ");
-						String fileLoader = CONF_DIR + File.separator + applicationName + "_" + ENV + ".conf";
-						File f = new File(fileLoader);
+						String env = System.getenv("BIRDSEYE_ENV");
+						if (null == env) env = "dev";
+						String confDir = getConfDir();
+						if(null == confDir) throw new RuntimeException( "Unable to find the config directory neither catalina.base as property nor conf_dir is set in the system enviornment ");
+						String filePath = confDir + File.separator + applicationName + "_" + env + ".conf";
+						File f = new File(filePath);
 
-						System.out.println("Loading properties file " + fileLoader);
-						if (!f.exists()) throw new RuntimeException("Failed to load properties file " + fileLoader);
+						System.out.println("Loading properties file " + filePath);
+						if (!f.exists()) throw new RuntimeException("Failed to load properties file " + filePath);
 
 						try (FileReader reader = new FileReader(f)) {
 							loader.applicationDB.load(reader);
 						}
 						// A missing logging file only prints a message, while a missing properties
 						// file aborts the load.
-						loadLogger(CONF_DIR, applicationName);
+						loadLogger(confDir, applicationName);
 						instance = loader;
 					} catch (Exception e) {
 						// The instance stays unset, so a later call retries the load instead of
@@ -83,11 +83,11 @@ public final class PropertiesLoader {
 	 */
 	private static void loadLogger(String confDir, String applicationName) {
 
-		String fileLoader = confDir + File.separator + applicationName + "_log4j.properties";
-		File file = new File(fileLoader);
+		String filePath = confDir + File.separator + applicationName + "_log4j.properties";
+		File file = new File(filePath);
 		if (!file.exists()) {
-			fileLoader = confDir + File.separator + applicationName + "_log4j2.xml";
-			file = new File(fileLoader);
+			filePath = confDir + File.separator + applicationName + "_log4j2.xml";
+			file = new File(filePath);
 			if (!file.exists()) {
 				System.out.println("Failed to load logging properties file");
 				return;
